@@ -1,0 +1,52 @@
+package kr.co.callalin.android.sns.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
+
+/**
+ * Stand-in for Facebook login: the sign-in service is not rebuilt here. signIn answers with the
+ * account a caller handed to setAccount, or else with FACEBOOK_USER_CANCEL as if the user closed the
+ * sign-in screen. logout answers 0.
+ */
+public class NPFacebook extends NPAuthPlugin {
+
+    private String accountId;
+    private String token;
+
+    public NPFacebook(Context context) {
+        super(context);
+    }
+
+    /** The account the next sign-in answers with and its business token; a null id makes it cancel. */
+    public void setAccount(String id, String token) {
+        this.accountId = id;
+        this.token = token;
+    }
+
+    @Override
+    public String getServiceName() {
+        return "facebook";
+    }
+
+    public void signIn(Activity activity, NXPProviderAuthenticationListener listener) {
+        if (accountId == null) {
+            listener.onFailure(NXToyErrorCode.FACEBOOK_USER_CANCEL.getCode(), "user canceled");
+            return;
+        }
+        listener.onSuccess(new NXPProviderAuthenticationInfo(NXToyLoginType.LoginTypeFaceBook.getValue(), accountId, token, null));
+    }
+
+    @Override
+    public void logout(Context context, NPAuthListener listener) {
+        listener.onResult(0, "", new Bundle());
+    }
+}
