@@ -32,6 +32,10 @@ public class NXToyLocaleManager {
     }
 
     public String getString(int resId) {
-        return NXLocalizedString.getText(context, NXToyCommonPreferenceController.getInstance().getLocale(), resId);
+        return getString(NXToyCommonPreferenceController.getInstance().getLocale(), resId);
+    }
+
+    public String getString(String locale, int resId) {
+        return NXLocalizedString.getText(context, locale, resId);
     }
 }
