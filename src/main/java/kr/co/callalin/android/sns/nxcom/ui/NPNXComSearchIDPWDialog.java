@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
@@ -13,7 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.callalin.mdev.android.util.NXLocalizedString;
-import com.callalin.core.preference.NXToyCommonPreferenceController;
 
 /**
  * The page server's find-ID page (type 0) or find-password page (type 1). A session that holds a
@@ -54,9 +54,9 @@ public class NPNXComSearchIDPWDialog extends NXComWebDialog {
         String jsonSession = getArguments().getString(KEY_SESSION);
         NXToySession session = NXStringUtil.isNotNull(jsonSession) ? NXJsonUtil.fromObject(jsonSession, NXToySession.class) : null;
         Map<String, String> headers = new HashMap<String, String>();
-        if (session != null && NXStringUtil.isNotNull(session.getNPToken())) {
+        if (session != null && NXStringUtil.isNotNull(session.getNptoken())) {
             headers.put("npsn", Long.toString(session.getNpsn()));
-            headers.put("nptoken", session.getNPToken());
+            headers.put("nptoken", session.getNptoken());
         }
         webView.loadUrl(url, headers);
     }

@@ -10,8 +10,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.npaccount.R;
 
@@ -68,7 +68,7 @@ abstract class NXComWebDialog extends NPDialogBase {
         });
         ((LinearLayout) dialog.findViewById(R.id.webViewContainer)).addView(webView);
 
-        String pageURL = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Page);
+        String pageURL = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Page).getUrl();
         loadPage(webView, pageURL + getPagePath());
 
         return getView();
