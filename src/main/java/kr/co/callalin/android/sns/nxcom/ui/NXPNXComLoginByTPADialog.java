@@ -41,7 +41,7 @@ public class NXPNXComLoginByTPADialog extends NXComWebDialog {
             return false;
         }
 
-        // A missing token or state is left out of the Bundle; the listener decides what that means.
+        // A missing token or state comes as null; the listener decides what that means.
         Uri uri = Uri.parse(url);
         Bundle result = new Bundle();
         result.putString(NPGetNexonSNDialog.KEY_TPATOKEN, uri.getQueryParameter("token"));
