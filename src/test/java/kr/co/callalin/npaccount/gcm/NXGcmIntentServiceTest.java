@@ -1,0 +1,102 @@
+package kr.co.callalin.npaccount.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Process;
+
+import java.util.Collections;
+import java.util.List;
+
+import kr.co.callalin.npaccount.NPAForUnreal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NXGcmIntentServiceTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        NPAForUnreal.messages.clear();
+    }
+
+    private static Bundle push(String meta, String isForce) {
+        Bundle b = new Bundle();
+        b.putString("title", "Event");
+        b.putString("message", "Double rewards today");
+        b.putString("isForce", isForce);
+        b.putString("metaString", meta);
+        return b;
+    }
+
+    /** Delivers the push the way the push receiver starts the service. */
+    private void deliver(Bundle payload) {
+        app.startService(new Intent(app, NXGcmIntentService.class).putExtras(payload));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("service declared", app.getPackageManager().resolveService(started, 0));
+        Robolectric.buildIntentService(NXGcmIntentService.class, started).create().handleIntent();
+    }
+
+    private List<Notification> posted() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    private static void assertShows(Notification n) {
+        assertEquals("Event", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Double rewards today", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(NXBaseGcmIntentService.CHANNEL_ID, n.getChannelId());
+    }
+
+    @Test
+    public void forcedPushReachesGameAndIsPosted() {
+        deliver(push("meta-1", "true"));
+
+        assertEquals(Collections.singletonList("meta-1"), NPAForUnreal.messages);
+        assertEquals(1, posted().size());
+        assertShows(posted().get(0));
+    }
+
+    @Test
+    public void unforcedPushOnlyReachesGame() {
+        deliver(push("meta-2", "false"));
+
+        assertEquals(Collections.singletonList("meta-2"), NPAForUnreal.messages);
+        assertTrue(posted().isEmpty());
+    }
+
+    @Test
+    public void localPushGoesToGameInForegroundAndToNotificationInBackground() {
+        NXGcmIntentService.onLocalPush(app, push("local-fg", "false"));
+        assertEquals(Collections.singletonList("local-fg"), NPAForUnreal.messages);
+        assertTrue(posted().isEmpty());
+
+        ActivityManager.RunningAppProcessInfo bg = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), null);
+        bg.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(bg));
+
+        NXGcmIntentService.onLocalPush(app, push("local-bg", "false"));
+        assertEquals(Collections.singletonList("local-fg"), NPAForUnreal.messages);
+        assertEquals(1, posted().size());
+        assertShows(posted().get(0));
+    }
+}
