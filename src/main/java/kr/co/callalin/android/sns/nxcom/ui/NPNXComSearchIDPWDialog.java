@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.request.NXToyBoltRequest;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
@@ -55,8 +56,8 @@ public class NPNXComSearchIDPWDialog extends NXComWebDialog {
         NXToySession session = NXStringUtil.isNotNull(jsonSession) ? NXJsonUtil.fromObject(jsonSession, NXToySession.class) : null;
         Map<String, String> headers = new HashMap<String, String>();
         if (session != null && NXStringUtil.isNotNull(session.getNptoken())) {
-            headers.put("npsn", Long.toString(session.getNpsn()));
-            headers.put("nptoken", session.getNptoken());
+            headers.put(NXToyBoltRequest.HEADER_NPSN, Long.toString(session.getNpsn()));
+            headers.put(NXToyBoltRequest.HEADER_NPTOKEN, session.getNptoken());
         }
         webView.loadUrl(url, headers);
     }
