@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -53,6 +54,11 @@ public abstract class NXBaseGcmIntentService extends IntentService {
                 .setContentTitle(notification.title)
                 .setContentText(notification.message)
                 .setAutoCancel(true);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch != null) {
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, params == null ? launch : launch.putExtras(params),
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        }
         manager.notify((int) System.currentTimeMillis(), builder.build());
     }
 

@@ -9,8 +9,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Process;
 
@@ -30,11 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 public class NXGcmIntentServiceTest {
 
     private Application app;
+    private ComponentName game;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         NPAForUnreal.messages.clear();
+        game = new ComponentName(app, "com.example.game.GameActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
     }
 
     private static Bundle push(String meta, String isForce) {
@@ -59,10 +67,15 @@ public class NXGcmIntentServiceTest {
         return shadowOf(nm).getAllNotifications();
     }
 
-    private static void assertShows(Notification n) {
+    private void assertShows(Notification n, String meta) {
         assertEquals("Event", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Double rewards today", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(NXBaseGcmIntentService.CHANNEL_ID, n.getChannelId());
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertTrue(shadowOf(n.contentIntent).isActivityIntent());
+        assertEquals(game, opens.getComponent());
+        assertEquals(meta, opens.getStringExtra("metaString"));
+        assertEquals("Double rewards today", opens.getStringExtra("message"));
     }
 
     @Test
@@ -71,7 +84,7 @@ public class NXGcmIntentServiceTest {
 
         assertEquals(Collections.singletonList("meta-1"), NPAForUnreal.messages);
         assertEquals(1, posted().size());
-        assertShows(posted().get(0));
+        assertShows(posted().get(0), "meta-1");
     }
 
     @Test
@@ -97,6 +110,6 @@ public class NXGcmIntentServiceTest {
         NXGcmIntentService.onLocalPush(app, push("local-bg", "false"));
         assertEquals(Collections.singletonList("local-fg"), NPAForUnreal.messages);
         assertEquals(1, posted().size());
-        assertShows(posted().get(0));
+        assertShows(posted().get(0), "local-bg");
     }
 }
