@@ -16,6 +16,7 @@ public class NXToyByteArrayRequest extends Request<byte[]> {
                                  Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
+        setShouldCache(false);
     }
 
     @Override
