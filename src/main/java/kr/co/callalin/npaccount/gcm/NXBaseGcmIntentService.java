@@ -56,7 +56,7 @@ public abstract class NXBaseGcmIntentService extends IntentService {
                 .setAutoCancel(true);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, params == null ? launch : launch.putExtras(params),
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, launch.putExtras(params),
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         manager.notify((int) System.currentTimeMillis(), builder.build());
