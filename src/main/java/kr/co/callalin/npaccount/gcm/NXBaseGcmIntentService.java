@@ -54,12 +54,13 @@ public abstract class NXBaseGcmIntentService extends IntentService {
                 .setContentTitle(notification.title)
                 .setContentText(notification.message)
                 .setAutoCancel(true);
+        int id = (int) System.currentTimeMillis();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, launch.putExtras(params),
+            builder.setContentIntent(PendingIntent.getActivity(context, id, launch.putExtras(params),
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        manager.notify((int) System.currentTimeMillis(), builder.build());
+        manager.notify(id, builder.build());
     }
 
     public static boolean isRunningForeground(Context context) {

@@ -16,8 +16,12 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Process;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kr.co.callalin.npaccount.NPAForUnreal;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class NXGcmIntentServiceTest {
@@ -79,12 +84,23 @@ public class NXGcmIntentServiceTest {
     }
 
     @Test
-    public void forcedPushReachesGameAndIsPosted() {
+    public void forcedPushesReachGameAndEachOpensWithItsOwnData() {
         deliver(push("meta-1", "true"));
 
         assertEquals(Collections.singletonList("meta-1"), NPAForUnreal.messages);
         assertEquals(1, posted().size());
         assertShows(posted().get(0), "meta-1");
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        deliver(push("meta-3", "true"));
+
+        assertEquals(Arrays.asList("meta-1", "meta-3"), NPAForUnreal.messages);
+        assertEquals(2, posted().size());
+        Set<String> opened = new HashSet<>();
+        for (Notification n : posted()) {
+            opened.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("metaString"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("meta-1", "meta-3")), opened);
     }
 
     @Test
