@@ -545,30 +545,38 @@ public class NXToyRequestPostman {
                 // uses errorCode, errorText and errorDetail. Store uses error_code, error and
                 // error_description.
                 if (httpStatusCode >= 400 && httpStatusCode < 500) {
-                    if (request instanceof NXToyPushRequest) {
-                        convertedResult = NXNetworkUtil.makeErrorResult(
-                                jsonError.get("errorCode").getAsInt(),
-                                jsonError.get("error").getAsString(),
-                                jsonError.get("errorDescription").getAsString(),
-                                request.getResultClass());
-                    } else if (request instanceof NXToyBoltRequest) {
-                        convertedResult = NXNetworkUtil.makeErrorResult(
-                                jsonError.get("errorCode").getAsInt(),
-                                jsonError.get("errorText").getAsString(),
-                                jsonError.get("errorDetail").getAsString(),
-                                request.getResultClass());
-                    } else if (request instanceof NXToyStoreRequest) {
-                        convertedResult = NXNetworkUtil.makeErrorResult(
-                                jsonError.get("error_code").getAsInt(),
-                                jsonError.get("error").getAsString(),
-                                jsonError.get("error_description").getAsString(),
-                                request.getResultClass());
-                    } else {
-                        convertedResult = NXNetworkUtil.makeErrorResult(
-                                NXToyErrorCode.UNKNOWN_ERROR.getCode(),
-                                "Unknown request type.",
-                                NXToyRequestPostman.class.getSimpleName() + " can not make error result, due to Unknown request type.",
-                                request.getResultClass());
+                    // A body missing one of its family's fields, or holding one of another type,
+                    // can not be read as that family's error, so it gives PARSE_ERR1.
+                    try {
+                        if (request instanceof NXToyPushRequest) {
+                            convertedResult = NXNetworkUtil.makeErrorResult(
+                                    jsonError.get("errorCode").getAsInt(),
+                                    jsonError.get("error").getAsString(),
+                                    jsonError.get("errorDescription").getAsString(),
+                                    request.getResultClass());
+                        } else if (request instanceof NXToyBoltRequest) {
+                            convertedResult = NXNetworkUtil.makeErrorResult(
+                                    jsonError.get("errorCode").getAsInt(),
+                                    jsonError.get("errorText").getAsString(),
+                                    jsonError.get("errorDetail").getAsString(),
+                                    request.getResultClass());
+                        } else if (request instanceof NXToyStoreRequest) {
+                            convertedResult = NXNetworkUtil.makeErrorResult(
+                                    jsonError.get("error_code").getAsInt(),
+                                    jsonError.get("error").getAsString(),
+                                    jsonError.get("error_description").getAsString(),
+                                    request.getResultClass());
+                        } else {
+                            convertedResult = NXNetworkUtil.makeErrorResult(
+                                    NXToyErrorCode.UNKNOWN_ERROR.getCode(),
+                                    "Unknown request type.",
+                                    NXToyRequestPostman.class.getSimpleName() + " can not make error result, due to Unknown request type.",
+                                    request.getResultClass());
+                        }
+                    } catch (RuntimeException e) {
+                        convertedResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode(),
+                                "Error string lacks error fields.", NXToyRequestPostman.class.getSimpleName() + "catch Server " +
+                                        "error, but Error string lacks error fields. : " + errorString, request.getResultClass());
                     }
 
                 } else if (httpStatusCode >= 500 && httpStatusCode < 600) {

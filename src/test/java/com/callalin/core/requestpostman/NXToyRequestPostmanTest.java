@@ -140,6 +140,7 @@ public class NXToyRequestPostmanTest {
         server.scripted("/bolt/5xx", 503, "{}");
         server.scripted("/bolt/3xx", 300, "{}");
         server.scripted("/bolt/text", 500, "Service Unavailable");
+        server.scripted("/bolt/4xx-bare", 400, "{\"errorCode\":704}");
 
         NXToyResult push = post(new NXToyPushRequest("/push/4xx", Collections.emptyMap(), NXToyResult.class));
         assertEquals(701, push.errorCode);
@@ -155,6 +156,8 @@ public class NXToyRequestPostmanTest {
         assertEquals(NXToyErrorCode.TOYSERVER_INTERNAL_SERVER_ERROR.getCode(), post(new NXToyBoltRequest("/bolt/5xx", NXToyResult.class)).errorCode);
         assertEquals(NXToyErrorCode.NEED_ADDITIONAL_ACTION.getCode(), post(new NXToyBoltRequest("/bolt/3xx", NXToyResult.class)).errorCode);
         assertEquals(NXToyErrorCode.PARSE_ERR1.getCode(), post(new NXToyBoltRequest("/bolt/text", NXToyResult.class)).errorCode);
+        assertEquals(NXToyErrorCode.PARSE_ERR1.getCode(), post(new NXToyBoltRequest("/bolt/4xx-bare", NXToyResult.class)).errorCode);
+        assertEquals(NXToyErrorCode.PARSE_ERR1.getCode(), postSync(new NXToyBoltRequest("/bolt/4xx-bare", NXToyResult.class)).errorCode);
     }
 
     @Test

@@ -188,6 +188,19 @@ public class NPDaumLoginWebDialog extends NPDialogBase {
     }
 
     /**
+     * Destroys the web views still in the stack, however the dialog was closed.
+     */
+    @Override
+    public void onDestroy() {
+        if (webViewList != null) {
+            for (WebView webView : webViewList) {
+                webView.destroy();
+            }
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Posts the redirect Uri, with result in what (1 success, -1 error), to the static handler.
      * When that handler is null, the result is dropped and no one is told.
      */
@@ -286,12 +299,21 @@ public class NPDaumLoginWebDialog extends NPDialogBase {
         @Override
         public void onCloseWindow(WebView window) {
             // Removes the closed window from the stack and shows whichever view is now last.
+            // Closing the first view ends the dialog as a user cancel, as back does there.
             webViewContainer.removeAllViews();
 
             webViewList.remove(window);
             window.loadUrl("about:blank");
             window.clearCache(true);
             window.destroy();
+
+            if (webViewList.isEmpty()) {
+                if(resultListener != null) {
+                    resultListener.onResult(90201, "user cancel", null);
+                }
+                dismiss();
+                return;
+            }
 
             webViewContainer.addView(webViewList.get(webViewList.size() - 1));
         }

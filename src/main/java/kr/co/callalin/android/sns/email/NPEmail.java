@@ -267,14 +267,19 @@ public class NPEmail extends NPAuthPlugin {
         }
     }
 
-    private void signIn(final Activity context, int usingType, final String id, final String session, final NPAuthListener listener) {
+    private void signIn(final Activity context, final int usingType, final String id, final String session, final NPAuthListener listener) {
         NPEmailLoginDialog dialog = NPEmailLoginDialog.newInstance(context, usingType, id, session);
         dialog.setResultListener(new NPEmailListener() {
             @Override
             public void onComplete(int resultCode, String reason, Bundle bundle) {
-                // Back from sign-in returns to the check dialog rather than ending the flow.
+                // Back from sign-in returns to the check dialog rather than ending the flow, in the
+                // same mode: an NPSN query starts over as an NPSN query.
                 if(resultCode == CODE_BACK_CLICK) {
-                    checkEmailId(context, id, session, listener);
+                    if (usingType == CODE_USING_TYPE_GET_NPSN) {
+                        queryNpsn(context, listener);
+                    } else {
+                        checkEmailId(context, id, session, listener);
+                    }
                 } else {
                     if (bundle == null) {
                         NXToyResult result = new NXToyResult(resultCode, reason, reason, NXToyLoginType.LoginTypeEmail.getValue());

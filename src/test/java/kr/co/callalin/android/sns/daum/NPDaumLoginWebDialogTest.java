@@ -133,7 +133,7 @@ public class NPDaumLoginWebDialogTest {
     }
 
     @Test
-    public void popupClosedOrBackedOutRestoresFirstWebView() {
+    public void popupClosedOrBackedOutRestoresFirstWebView_andClosingTheFirstCancels() {
         NPDaumLoginWebDialog dialog = show();
         WebView first = top(dialog);
 
@@ -151,5 +151,11 @@ public class NPDaumLoginWebDialogTest {
         assertTrue(shadowOf(third).wasDestroyCalled());
         assertTrue(listenerCodes.isEmpty());
         assertTrue(dialog.isAdded());
+
+        shadowOf(first).getWebChromeClient().onCloseWindow(first);
+        idle();
+        assertEquals(List.of(90201), listenerCodes);
+        assertFalse(dialog.isAdded());
+        assertTrue(shadowOf(first).wasDestroyCalled());
     }
 }

@@ -439,6 +439,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
         }
         else{
             ToyLog.d("Can not support type. serviceName:" +authPlugin.getServiceName());
+            dismissProgressDialog();
         }
     }
 

@@ -66,18 +66,20 @@ public class NPGameInfoDialog extends NPDialogBase {
         }
 
 
-        // The age-rating icon is added through the same call as the content icons, so it always
-        // comes first in that row.
-        npGameInfoView.addGrbFieldRating(getGrbRatingImageDrawable(gameInfo.grbRating));
+        if (gameInfo != null) {
+            // The age-rating icon is added through the same call as the content icons, so it always
+            // comes first in that row.
+            npGameInfoView.addGrbFieldRating(getGrbRatingImageDrawable(gameInfo.grbRating));
 
-        for (int i = 0; i < gameInfo.grbField.size(); i++) {
-            npGameInfoView.addGrbFieldRating(getGrbFieldImageDrawable(gameInfo.grbField.get(i)));
+            for (int i = 0; gameInfo.grbField != null && i < gameInfo.grbField.size(); i++) {
+                npGameInfoView.addGrbFieldRating(getGrbFieldImageDrawable(gameInfo.grbField.get(i)));
+            }
+
+            npGameInfoView.setAgeRating(getGrbRatingString(gameInfo.grbRating));
+            npGameInfoView.setServiceTitleText(gameInfo.title);
+            npGameInfoView.setCompanyNameText(gameInfo.company);
+            npGameInfoView.setCompanyNoText(gameInfo.companyNo);
         }
-
-        npGameInfoView.setAgeRating(getGrbRatingString(gameInfo.grbRating));
-        npGameInfoView.setServiceTitleText(gameInfo.title);
-        npGameInfoView.setCompanyNameText(gameInfo.company);
-        npGameInfoView.setCompanyNoText(gameInfo.companyNo);
 
         npGameInfoView.setOnCloseButtonClickListener(new NXClickListener() {
             @Override

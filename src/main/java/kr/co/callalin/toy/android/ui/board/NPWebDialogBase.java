@@ -351,7 +351,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 		webView.getSettings().setDatabaseEnabled(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		webViewClient = getWebViewClient();
@@ -382,6 +382,13 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 
 			webViewContainer.removeView(currentWebView);
 			currentWebView.destroy();
+
+			// Closing the only window closes the dialog, as back does there.
+			if (webViewList.isEmpty()) {
+
+				dismiss();
+				return;
+			}
 
 			currentWebView = webViewList.get(webViewList.size() - 1);
 			webViewContainer.addView(currentWebView);
@@ -735,6 +742,9 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 
 			if (hasFilePermission) {
 
+				// The result goes to the chooser of the page that asked, popup or not.
+				webChromeClient = this;
+
 				registerFilInputResult(1);
 
 				super.showFileSelector();
@@ -749,6 +759,8 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
 			if (hasFilePermission) {
+
+				webChromeClient = this;
 
 				registerFilInputResult(1);
 
@@ -871,9 +883,26 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 								webChromeClient.setUploadMessage(null);
 							}
 						}
+
+					} else if (webChromeClient.getUploadMessage() != null) {
+
+						// A cancelled chooser still answers the page, so its file input is freed.
+						webChromeClient.getUploadMessage().onReceiveValue(null);
+						webChromeClient.setUploadMessage(null);
 					}
 
 				} else {
+
+					// A gallery image picked for the page's script is uploaded, as before Lollipop.
+					if (requestCode == 10002) {
+
+						if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+
+							uploadImage(data.getData());
+						}
+
+						return;
+					}
 
 					if (requestCode != 1 || webChromeClient.getFilePathCallback() == null) {
 

@@ -40,6 +40,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.mdev.android.view.NXInputEditView;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
@@ -233,6 +235,29 @@ public class NPGetNexonSNDialogTest {
         assertEquals("uuid-555", snResult.result.memSNUuid);
         assertEquals("google-id", authInfo.getId());
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void nativeSignInWithAProviderThatHasNoSignInPath_leavesNoProgressSoBackCancels() {
+        int naver = NXToyLoginType.LoginTypeNaver.getValue();
+        NXPProviderManager.getInstance().addProvider(naver, new NPAuthPlugin(activity) {
+            @Override
+            public String getServiceName() {
+                return "naver";
+            }
+
+            @Override
+            public void logout(Context context, NPAuthListener listener) {
+                listener.onResult(0, null, null);
+            }
+        });
+        NPGetNexonSNDialog dialog = show(true, true);
+        clickTPA(dialog, naver);
+        assertFalse(dialog.isShowingProgressDialog());
+
+        dialog.getDialog().onBackPressed();
+        idle();
+        assertEquals(Arrays.asList("failure:90201"), calls);
     }
 
     @Test

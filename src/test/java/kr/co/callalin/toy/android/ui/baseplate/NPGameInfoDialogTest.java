@@ -70,10 +70,18 @@ public class NPGameInfoDialogTest {
     }
 
     @Test
-    public void missingTitleShowsSettingAndAllAgesRating() {
+    public void missingTitleShowsSettingAndAllAgesRating_missingInfoOrFieldsShowNoContentIcons() {
         Dialog dialog = show("{\"grbRating\":0,\"grbField\":[]}").getDialog();
         assertEquals("Setting", text(dialog, R.id.tvGameInfoTitle));
         assertEquals("All ages", text(dialog, R.id.tvAgeRating));
         assertEquals(R.drawable.icon_all_72, icon(dialog.findViewById(R.id.grbFieldContainer), 0));
+
+        dialog = show(null).getDialog();
+        assertEquals("Setting", text(dialog, R.id.tvGameInfoTitle));
+        assertEquals(0, ((LinearLayout) dialog.findViewById(R.id.grbFieldContainer)).getChildCount());
+
+        LinearLayout icons = show("{\"title\":\"Maple Quest\",\"grbRating\":12}").getDialog().findViewById(R.id.grbFieldContainer);
+        assertEquals(1, icons.getChildCount());
+        assertEquals(R.drawable.icon_12_72, icon(icons, 0));
     }
 }
