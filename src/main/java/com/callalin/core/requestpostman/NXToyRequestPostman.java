@@ -289,7 +289,7 @@ public class NXToyRequestPostman {
                     String decryptedMessage = null;
 
                     try {
-                        long decryptKey = ((NXToyBoltRequest) request).getCryptoKey();
+                        long decryptKey = boltRequest.getCryptoKey();
                         // Same fallback as the synchronous path: a key below 1 uses the session's
                         // npsn.
                         if (decryptKey < 1) {
@@ -343,7 +343,7 @@ public class NXToyRequestPostman {
                                     sessionManager.getSession().setNPToken(npToken);
                                     sessionManager.saveSession();
 
-                                    ((NXToyBoltRequest)request).setRequestHeader(sessionManager.getSession());
+                                    boltRequest.setRequestHeader(sessionManager.getSession());
 
                                     // The resend reuses completionCallback, so the caller gets the
                                     // resend's result instead of the expired one.
