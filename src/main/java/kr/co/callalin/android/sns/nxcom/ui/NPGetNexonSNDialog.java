@@ -265,11 +265,9 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 
         // 아이디에 @가 포함되어 있으면 비밀번호를 HMAC-SHA256 해시 문자열로 바꿔서 보냄
         if (id.contains("@")) {
-            String encodedPW = null;
             try
             {
-                encodedPW = NXCrypto.encodeHmacSha256ToHexString("NexonUser", pw);
-                pw = encodedPW;
+                pw = NXCrypto.encodeHmacSha256ToHexString("NexonUser", pw);
             } catch (Exception e) {
                 e.printStackTrace();
             }
