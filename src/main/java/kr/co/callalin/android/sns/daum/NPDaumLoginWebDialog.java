@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.callalin.core.log.ToyLog;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -102,10 +103,10 @@ public class NPDaumLoginWebDialog extends NPDialogBase {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 90201 is the cancel code, also sent by onBackPressed. Dismissing the dialog
+                // The cancel code is also sent by onBackPressed. Dismissing the dialog
                 // always happens, whether or not a listener is set.
                 if(resultListener != null) {
-                    resultListener.onResult(90201, "user cancel", null);
+                    resultListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", null);
                 }
                 dismiss();
             }
@@ -178,7 +179,7 @@ public class NPDaumLoginWebDialog extends NPDialogBase {
                     webViewContainer.addView(webViewList.get(webViewList.size() - 1));
                 } else {
                     if(resultListener != null) {
-                        resultListener.onResult(90201, "user cancel", null);
+                        resultListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", null);
                     }
 
                     super.onBackPressed();
@@ -309,7 +310,7 @@ public class NPDaumLoginWebDialog extends NPDialogBase {
 
             if (webViewList.isEmpty()) {
                 if(resultListener != null) {
-                    resultListener.onResult(90201, "user cancel", null);
+                    resultListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", null);
                 }
                 dismiss();
                 return;
