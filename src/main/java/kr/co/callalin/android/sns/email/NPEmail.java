@@ -59,7 +59,7 @@ public class NPEmail extends NPAuthPlugin {
                 .commit();
 
         if(listener != null) {
-            listener.onResult(0, null, null);
+            listener.onResult(NXToyErrorCode.SUCCESS.getCode(), null, null);
         }
     }
 
@@ -110,7 +110,7 @@ public class NPEmail extends NPAuthPlugin {
         bundle.putString("KEY_ACCESSTOKEN", "");
         bundle.putString("KEY_SECRETTOKEN", "");
 
-        listener.onResult(0, null, bundle);
+        listener.onResult(NXToyErrorCode.SUCCESS.getCode(), null, bundle);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class NPEmail extends NPAuthPlugin {
         if(NXStringUtil.isNull(email)) {
             listener.onResult(90200, null, null);
         } else {
-            listener.onResult(0, null, null);
+            listener.onResult(NXToyErrorCode.SUCCESS.getCode(), null, null);
         }
     }
 
@@ -302,11 +302,11 @@ public class NPEmail extends NPAuthPlugin {
     private static final String lastEmailIdKey = "lastLoginedEmailId";
 
     private void saveLastEmailId(Activity context, String emailId) {
-        // Mode 0 is private. commit writes synchronously before returning.
-        context.getSharedPreferences(PREF_NAME, 0).edit().putString(lastEmailIdKey, emailId).commit();
+        // commit writes synchronously before returning.
+        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString(lastEmailIdKey, emailId).commit();
     }
 
     private String getLastEmailId(Activity context) {
-        return context.getSharedPreferences(PREF_NAME, 0).getString(lastEmailIdKey, "");
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(lastEmailIdKey, "");
     }
 }
